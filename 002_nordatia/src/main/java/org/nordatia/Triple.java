@@ -1,5 +1,7 @@
 package org.nordatia;
 
+import java.util.Objects;
+
 import org.nordatia.exception.IllegalVariableException;
 
 /**
@@ -54,5 +56,24 @@ public class Triple extends TriplePattern {
 		      .append(",").append(getObject())
 		      .append(")");
 		return result.toString();
+	}
+	
+	/**
+	 * Equal when subject, predicate and object are equal, so sets of triples drop repeats.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		final Triple other = (Triple) obj;
+		return Objects.equals(getSubject(), other.getSubject())
+				&& Objects.equals(getPredicate(), other.getPredicate())
+				&& Objects.equals(getObject(), other.getObject());
+	}
+	
+	@Override
+	public int hashCode() {
+		return Objects.hash(getSubject(), getPredicate(), getObject());
 	}
 }

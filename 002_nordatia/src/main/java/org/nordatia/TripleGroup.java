@@ -4,8 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Triples sharing one subject. Triple does not override equals, so the set only drops the same
- * instance added twice.
+ * Triples sharing one subject. The set drops a triple equal to one already added.
  */
 public class TripleGroup {
 	private ISubject s;

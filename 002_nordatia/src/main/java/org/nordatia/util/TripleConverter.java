@@ -88,7 +88,7 @@ public class TripleConverter {
 				
 				if (triple.getObject() instanceof Variable) {
 					object = Node.createVariable(triple.getObject().toString());
-				} else if (triple.getObject() instanceof com.hp.hpl.jena.rdf.model.Resource) {
+				} else if (triple.getObject() instanceof Resource) {
 					object = Node.createURI(triple.getObject().toString());
 				} else {
 					object = Node.createLiteral(triple.getObject().toString());

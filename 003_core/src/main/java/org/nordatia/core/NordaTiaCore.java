@@ -120,7 +120,10 @@ public class NordaTiaCore {
 				UpdateResult deleteResult = updateCore.delete(this.mergeTriples(deletes));
 				// Deletes pass false and inserts pass true as the second argument; keep these
 				// paired with their own statement lists.
-				databaseBridge.executeSqlStatements(deleteResult.getSqlStatements(),false);
+				SQLException failure = databaseBridge.executeSqlStatements(deleteResult.getSqlStatements(),false);
+				if (failure != null) {
+					throw failure;
+				}
 				log.debug("Delete requests executed");
 			}
 			else {
@@ -128,7 +131,10 @@ public class NordaTiaCore {
 			}
 			if (inserts != null) {
 				UpdateResult insertResult = updateCore.insert(this.mergeTriples(inserts));
-				databaseBridge.executeSqlStatements(insertResult.getSqlStatements(),true);
+				SQLException failure = databaseBridge.executeSqlStatements(insertResult.getSqlStatements(),true);
+				if (failure != null) {
+					throw failure;
+				}
 				log.debug("Insert requests executed");
 			}
 			else {

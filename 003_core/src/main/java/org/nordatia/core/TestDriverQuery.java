@@ -55,7 +55,7 @@ public class TestDriverQuery {
         pattern.setPredicate(predicate13);
         pattern.setObject(uriref);
 		
-        String mappingFile = "/Users/jdoe/Downloads/oa_test1/bsbm.ttl";
+        String mappingFile = "bsbm.ttl";
         R3MParser parser = new R3MParser(new FileInputStream(mappingFile));
         Mapping mapping = parser.parse();
 		

@@ -22,7 +22,7 @@ public class TestDriverUpdates {
 		
 		Set<Triple> triples = new HashSet<Triple>();
 		
-		String mappingFile = "/Users/jdoe/Downloads/oa_test1/mapping.ttl";
+		String mappingFile = "mapping.ttl";
 		
 		Resource subjectX1 = new Resource("http://localhost/uuc/Student1001");
 		Resource subjectY1 = new Resource("http://localhost/uuc/Student777");

@@ -155,7 +155,8 @@ public class DatabaseBridge {
 
     /**
      * Sorts the given SQL statements by their dependencies and then performs
-     * them on the database connection inside a transaction.
+     * them on the database connection inside a transaction, which the caller
+     * commits.
      *
      * @param statements
      *            the SQL statements to perform.
@@ -174,7 +175,6 @@ public class DatabaseBridge {
                 batchStatement.addBatch(statement.getStatement());
             }
             batchStatement.executeBatch();
-            connection.commit();
             return null;
         } catch (SQLException ex) {
             try {

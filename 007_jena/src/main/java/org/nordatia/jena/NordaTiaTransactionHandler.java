@@ -99,8 +99,15 @@ public class NordaTiaTransactionHandler implements TransactionHandler {
 	 * @see TransactionHandler#executeInTransaction(com.hp.hpl.jena.shared.Command)
 	 */
 	public Object executeInTransaction(Command c) {
-		// Runs the command directly with no begin, commit or abort around it.
-		return c.execute();
+		begin();
+		try {
+			Object result = c.execute();
+			commit();
+			return result;
+		} catch (RuntimeException ex) {
+			abort();
+			throw ex;
+		}
 	}
 
 	private void clearCaches() {

@@ -35,8 +35,8 @@ public class TestDriver {
 
 	public static void main(String[] args) throws FileNotFoundException {
 
-		// Absolute local path; it must be changed before running on another machine.
-		String mappingFile = "/Users/someuser/Downloads/oa_test1/mapping.ttl";
+		// Read from the working directory, the repository root.
+		String mappingFile = "mapping.ttl";
 
 		Resource stud1 = ResourceFactory.createResource("http://localhost/uuc/Student1002");
 		Resource prof1 = ResourceFactory.createResource("http://localhost/uuc/Professor3");

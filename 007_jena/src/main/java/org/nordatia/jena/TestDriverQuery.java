@@ -29,7 +29,7 @@ public class TestDriverQuery {
 
 	public static void main(String[] args) throws FileNotFoundException {
 
-		String mappingFile = "/Users/someuser/Downloads/oa_test1/mapping.ttl";
+		String mappingFile = "mapping.ttl";
 
 		ResourceFactory.createResource("http://localhost/uuc/Student1002");
 		ResourceFactory.createResource("http://localhost/uuc/Professor3");

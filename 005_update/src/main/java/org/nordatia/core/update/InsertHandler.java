@@ -114,9 +114,8 @@ public class InsertHandler extends Handler {
 		 * (2) otherwise defaults and mandatory triples must be added implicitly 
 		 */
 		if (tuple != null && !tuple.isEmpty()) {
-			// These clear calls mutate the lists returned by the table map. The code relies on
-			// getDefaults and getMandatoryAttributeMaps handing back fresh copies, or a later
-			// subject of the same table would see emptied constraints.
+			// getDefaults and getMandatoryAttributeMaps hand back copies, so these clear calls
+			// leave the table map's constraints for later subjects.
 			mandatoryAttributeMaps.clear();
 			defaultAttributeMaps.clear();
 		} else {

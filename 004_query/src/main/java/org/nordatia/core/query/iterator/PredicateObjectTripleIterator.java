@@ -37,7 +37,7 @@ public class PredicateObjectTripleIterator extends AbstractTripleIterator
 	private List<LinkTableResult> linkTableResults;
 	private ResultSet currentLinkTableResult = null;
 	private LinkTableMap currentLinkTableMap = null;
-	private int currentResult = 0;
+	private int currentResult = -1;
 	private int numberOfResults;
 	
 	private ISubject subject;
@@ -253,8 +253,8 @@ public class PredicateObjectTripleIterator extends AbstractTripleIterator
 						
 						currentResult++;
 						LinkTableResult nextResult = linkTableResults.get(currentResult);
-						// currentResult is incremented before use, so the list is read from index
-						// 1 up to the last index.
+						// currentResult starts at -1 and is incremented before use, so the list is
+						// read from index 0 up to the last index.
 						currentLinkTableResult = databaseBridge.executeSqlQuery(nextResult.getSqlQuery());
 						currentLinkTableMap = nextResult.getLinkTableMap();
 					}

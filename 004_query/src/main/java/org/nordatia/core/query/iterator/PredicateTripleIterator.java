@@ -38,7 +38,7 @@ public class PredicateTripleIterator extends AbstractTripleIterator {
 	private List<LinkTableResult> linkTableResults;
 	private ResultSet currentLinkTableResult = null;
 	private LinkTableMap currentLinkTableMap = null;
-	private int currentResult = 0;
+	private int currentResult = -1;
 	private int numberOfResults;
 
 	private ISubject subject;

@@ -131,8 +131,11 @@ public class TableMap {
         return primaryKeys.values();
     }
 
+    /**
+     * A copy, which callers may change.
+     */
     public List<AttributeMap> getDefaults() {
-        return defaults;
+        return new ArrayList<AttributeMap>(defaults);
     }
 
     public List<AttributeMap> getNotNulls() {
@@ -140,7 +143,7 @@ public class TableMap {
     }
 
     public List<AttributeMap> getMandatoryAttributeMaps() {
-        return mandatoryAttributeMaps;
+        return new ArrayList<AttributeMap>(mandatoryAttributeMaps);
     }
 
     public AttributeMap getDiscriminator() {
@@ -214,8 +217,8 @@ public class TableMap {
         }
         if (attributeMap.isNotNull()) {
             notNulls.add(attributeMap);
-            // A map is mandatory only when it is both not-null and default.
-            if (attributeMap.isDefault()) {
+            // A map is mandatory when it is not-null and has no default.
+            if (!attributeMap.isDefault()) {
                 mandatoryAttributeMaps.add(attributeMap);
             }
         }
