@@ -50,7 +50,7 @@ INSERT INTO person VALUES
   (1, 'Eve', 'Smith', 'smith@university.example'),
   (3, 'Alice', 'Jones', 'jones@university.example'),
   (1001, 'Dan', 'Brown', 'brown@university.example'),
-  (1003, 'Fay', 'Green', 'green@university.example');
+  (1003, 'Fay', 'Green', NULL);
 INSERT INTO student VALUES (1, 3), (1001, 2), (1003, 1);
 INSERT INTO professor VALUES (3, 'B 101');
 INSERT INTO course VALUES (101, 'CS 101'), (201, 'CS 201');

@@ -400,6 +400,12 @@ public class InsertHandler extends Handler {
 			}
 		}
 
+		// A fatal from a parent level also empties this level's statements, so the subject
+		// writes nothing.
+		if (fatals.size() != 0) {
+			results.clear();
+		}
+
 		log.debug("Returninng " + results.size() + " SQL statements!");
 		
 		return results;
