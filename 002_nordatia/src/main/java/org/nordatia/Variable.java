@@ -1,34 +1,11 @@
 package org.nordatia;
 
-import java.util.Objects;
-
 /**
- * A named variable of a triple pattern; it can stand in any position. toString gives the value;
- * two instances are equal when class and value match.
+ * A named variable of a triple pattern; it can stand in any position.
  */
-public class Variable implements ISubject, IPredicate, IObject {
-	private String value;
+public class Variable extends AbstractTerm implements ISubject, IPredicate, IObject {
 
 	public Variable(String value) {
-		this.value = value;
-	}
-
-	@Override
-	public String toString() {
-		return value;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (obj == null || getClass() != obj.getClass()) {
-			return false;
-		}
-		final Variable other = (Variable) obj;
-		return Objects.equals(value, other.value);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(getClass(), value);
+		super(value);
 	}
 }

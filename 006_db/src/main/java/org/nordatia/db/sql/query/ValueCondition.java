@@ -1,8 +1,9 @@
 package org.nordatia.db.sql.query;
 
+import org.nordatia.db.sql.update.SQLStatement;
+
 /**
- * Renders "alias.attribute = 'value'", with single quotes in the value doubled as
- * SQLStatement.escapeValue does.
+ * Renders "alias.attribute = 'value'", the value escaped by SQLStatement.escapeValue.
  */
 public class ValueCondition implements ICondition {
 
@@ -17,7 +18,7 @@ public class ValueCondition implements ICondition {
     }
 
     public String getCondition() {
-        return alias+"."+attribute+" = '"+(value == null ? null : value.replace("'", "''"))+"'";
+        return alias+"."+attribute+" = '"+SQLStatement.escapeValue(value)+"'";
     }
 
     /**

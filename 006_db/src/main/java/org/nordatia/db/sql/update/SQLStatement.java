@@ -46,7 +46,7 @@ public abstract class SQLStatement {
 	}
 
 	// Doubles single quotes so a value cannot end its SQL string literal; null stays null.
-	protected static String escapeValue(String value) {
+	public static String escapeValue(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 
