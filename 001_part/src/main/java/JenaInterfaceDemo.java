@@ -26,8 +26,11 @@ public class JenaInterfaceDemo {
 	public static final void main(String[] args) throws Exception {
 
 		// load the R3M mapping
-		R3MParser parser = new R3MParser(new FileInputStream(MAPPING_FILE));
-		Mapping mapping = parser.parse();
+		Mapping mapping;
+		try (FileInputStream in = new FileInputStream(MAPPING_FILE)) {
+			R3MParser parser = new R3MParser(in);
+			mapping = parser.parse();
+		}
 		// create an NordaTia graph with the mapping
 		Graph graph = new NordaTiaGraph(mapping);
 		// use Jena's ModelFactory to create a model for the graph

@@ -12,7 +12,8 @@ public class InstanceUriParser {
 	
 	/**
 	 * Pattern "urn:x:%%id%%:a" with URI "urn:x:42:a" gives {id=42}: the value runs from the prefix
-	 * length (6) to the first ":a" (8). Returns null when the pattern has no "%%".
+	 * length (6) to the first ":a" after the prefix (8). Returns null when the pattern has no "%%";
+	 * throws when the URI does not fit the pattern.
 	 */
 	public static Map<String, String> parse(String uriPattern, String uri) {
 		log.debug("Parsing URI pattern: " + uriPattern);
@@ -36,12 +37,15 @@ public class InstanceUriParser {
 			String postfix = getPostfix(uriPattern, next);
 			log.debug("Found postfix: " + postfix);
 			
+			if (!uri.startsWith(prefix)) {
+				throw new IllegalArgumentException("URI " + uri + " does not fit pattern " + uriPattern);
+			}
 			int nextIndex = uri.length();
 			if (next != null) {
-				nextIndex = uri.indexOf(next);
+				nextIndex = uri.indexOf(next, prefix.length());
 			}
-			// Only the prefix length is used; the URI's own prefix is not compared. A separator
-			// missing from the URI gives index -1 and substring throws
+			// The separator is looked for after the prefix, which may hold the same text. A
+			// separator missing from the URI gives index -1 and substring throws
 			// StringIndexOutOfBoundsException.
 			String value = uri.substring(prefix.length(), nextIndex);
 			log.debug("Found value: " + value);
@@ -71,7 +75,8 @@ public class InstanceUriParser {
 	
 	private static String getPostfix(String uriPattern, String next) {
 		if (next != null) {
-			return uriPattern.substring(uriPattern.indexOf(next));
+			// next starts right after the first key's closing "%%"; the prefix may hold it too
+			return uriPattern.substring(uriPattern.indexOf("%%", uriPattern.indexOf("%%") + 2) + 2);
 		} else {
 			return null;
 		}

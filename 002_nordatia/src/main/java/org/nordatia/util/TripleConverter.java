@@ -53,8 +53,10 @@ public class TripleConverter {
 			}
 		} catch (InstantiationException ex) {
 			log.error(ex.getMessage());
+			throw new IllegalArgumentException("Cannot create a collection like " + triples.getClass().getName(), ex);
 		} catch (IllegalAccessException ex) {
 			log.error(ex.getMessage());
+			throw new IllegalArgumentException("Cannot create a collection like " + triples.getClass().getName(), ex);
 		}
 		
 		return result;
@@ -98,8 +100,10 @@ public class TripleConverter {
 			}
 		} catch (InstantiationException ex) {
 			log.error(ex.getMessage());
+			throw new IllegalArgumentException("Cannot create a collection like " + triples.getClass().getName(), ex);
 		} catch (IllegalAccessException ex) {
 			log.error(ex.getMessage());
+			throw new IllegalArgumentException("Cannot create a collection like " + triples.getClass().getName(), ex);
 		} 
 		
 		return result;

@@ -213,6 +213,9 @@ public class NordaTiaCore {
 		// Both cores share the one bridge, so update's transaction covers the statements they
 		// produce.
 		DatabaseMap databaseMap = setupDatabaseMap(graphUri);
+		if (databaseMap == null) {
+			throw new SQLException("No DatabaseMap for graph URI " + (graphUri == null ? "default" : graphUri));
+		}
 		databaseBridge = setupDatabaseBridge(databaseMap);
 		queryCore = new QueryCore(databaseMap, databaseBridge);
 		updateCore = new UpdateCore(databaseMap, databaseBridge);
@@ -228,8 +231,8 @@ public class NordaTiaCore {
 		
 		DatabaseMap databaseMap = null;	
 		if (graphUri == null) {
-			// If the mapping has no default or no map for this URI, the map is null, and the
-			// bridge built from it is null too.
+			// If the mapping has no default or no map for this URI, the map is null, and
+			// setupCores refuses it.
 			databaseMap = this.mapping.getDefaultDatabaseMap();
 		}
 		else {

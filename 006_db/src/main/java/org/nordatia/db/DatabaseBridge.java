@@ -29,18 +29,20 @@ public class DatabaseBridge {
 
     private static final Logger log = LoggerFactory.getLogger(DatabaseBridge.class);
 
-    private static DatabaseBridge databaseBridge = null;
+    private static Map<Properties, DatabaseBridge> databaseBridges = new HashMap<Properties, DatabaseBridge>();
     private Connection connection;
 
     private Properties properties =  new Properties();
 
     /**
-     * Returns one shared instance; the properties passed on later calls are ignored once the first
-     * call has built it. The null check is not synchronized.
+     * Returns one shared instance for each set of equal properties, so each database has its own.
+     * The null check is not synchronized.
      */
     public static DatabaseBridge getDatabaseBridge(Properties properties) throws SQLException,ClassNotFoundException {
+        DatabaseBridge databaseBridge = databaseBridges.get(properties);
         if(databaseBridge == null) {
             databaseBridge = new DatabaseBridge(properties);
+            databaseBridges.put(properties, databaseBridge);
         }
         return databaseBridge;
     }
@@ -76,8 +78,8 @@ public class DatabaseBridge {
         query.delete(len-5, len);
         query.append(";");
         Tuple tuple = null;
-        try {
-            PreparedStatement statement = connection.prepareStatement(query.toString());
+        // Closing the statement also closes its result set.
+        try (PreparedStatement statement = connection.prepareStatement(query.toString())) {
             // key values are bound as parameters in the order they were appended
             for (int i = 0; i < values.size(); i++) {
                 statement.setString(i + 1, values.get(i));
@@ -100,8 +102,8 @@ public class DatabaseBridge {
     }
 
     /**
-     * Works like getTuple, but it also keeps columns whose value is null. It returns an empty map,
-     * never null, when no row matches.
+     * Works like getTuple, but it also keeps columns whose value is null. It returns an empty map
+     * when no row matches, and null when the query fails.
      */
     public Map<String,String> getTupleAttributesValues(String table, Map<String,String> primaryKeys){
         StringBuilder query = new StringBuilder("SELECT * FROM ");
@@ -117,8 +119,7 @@ public class DatabaseBridge {
         query.delete(len-5, len);
         query.append(";");
         Map<String,String> attributesValuesMap = new HashMap<String, String>();
-        try {
-            PreparedStatement statement = connection.prepareStatement(query.toString());
+        try (PreparedStatement statement = connection.prepareStatement(query.toString())) {
             // key values are bound as parameters in the order they were appended
             for (int i = 0; i < values.size(); i++) {
                 statement.setString(i + 1, values.get(i));
@@ -132,6 +133,7 @@ public class DatabaseBridge {
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return null;
         }
         return attributesValuesMap;
     }
@@ -167,14 +169,15 @@ public class DatabaseBridge {
     public SQLException executeSqlStatements(List<SQLStatement> statements, boolean reverse) {
         try {
             connection.setAutoCommit(false);
-            Statement batchStatement = connection.createStatement();
-            // The sort puts dependent statements after the statements they depend on, or in the
-            // opposite order when reverse is set.
-            for (SQLStatement statement :TopologicalSorter.sortStatements(statements,reverse)){
-                log.debug("Adding SQL statement to batch: "+statement.getStatement());
-                batchStatement.addBatch(statement.getStatement());
+            try (Statement batchStatement = connection.createStatement()) {
+                // The sort puts dependent statements after the statements they depend on, or in the
+                // opposite order when reverse is set.
+                for (SQLStatement statement :TopologicalSorter.sortStatements(statements,reverse)){
+                    log.debug("Adding SQL statement to batch: "+statement.getStatement());
+                    batchStatement.addBatch(statement.getStatement());
+                }
+                batchStatement.executeBatch();
             }
-            batchStatement.executeBatch();
             return null;
         } catch (SQLException ex) {
             try {

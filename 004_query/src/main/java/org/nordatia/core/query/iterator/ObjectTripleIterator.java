@@ -2,6 +2,7 @@ package org.nordatia.core.query.iterator;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.regex.Matcher;
 
 import org.nordatia.IObject;
 import org.nordatia.IPredicate;
@@ -10,6 +11,7 @@ import org.nordatia.Literal;
 import org.nordatia.Resource;
 import org.nordatia.Triple;
 import org.nordatia.TriplePattern;
+import org.nordatia.core.query.exception.QueryException;
 import org.nordatia.db.DatabaseBridge;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,7 +43,7 @@ public class ObjectTripleIterator extends AbstractTripleIterator
 			if (sqlResultSet != null)
 			{
 				// Prefetch the first row so hasNext is right before the first call. A null result
-				// set or an SQL error leaves the iterator empty.
+				// set or a failed query leaves the iterator empty.
 				current = generateNext();
 				if (current != null)
 				{
@@ -76,11 +78,11 @@ public class ObjectTripleIterator extends AbstractTripleIterator
 				{
 					if (uriPattern.contains(":"))
 					{
-						o = new Resource(uriPattern.replaceAll("%%.+%%", dbValue));
+						o = new Resource(uriPattern.replaceAll("%%.+%%", Matcher.quoteReplacement(dbValue)));
 					}
 					else
 					{
-						o = new Literal(uriPattern.replaceAll("%%.+%%", dbValue));
+						o = new Literal(uriPattern.replaceAll("%%.+%%", Matcher.quoteReplacement(dbValue)));
 					}
 				}
 				else
@@ -110,10 +112,9 @@ public class ObjectTripleIterator extends AbstractTripleIterator
 			}
 		} catch (SQLException ex)
 		{
-			// SQL errors end the iteration instead of propagating.
+			// SQL errors end the iteration, thrown on to the caller.
 			log.error("Could not generate next triple: " + ex.getMessage());
-			next = false;
-			triple = null;
+			throw new QueryException("Could not generate next triple: " + ex.getMessage());
 		}
 		
 		return triple;

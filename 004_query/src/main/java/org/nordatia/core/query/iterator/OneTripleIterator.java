@@ -41,6 +41,10 @@ public class OneTripleIterator extends AbstractTripleIterator
 			{
 				next = false;
 			}
+			if (sqlResult != null)
+			{
+				sqlResult.close();
+			}
 		} catch (SQLException ex)
 		{
 			log.error(ex.getMessage());

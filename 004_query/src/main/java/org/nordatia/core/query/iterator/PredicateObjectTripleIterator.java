@@ -11,6 +11,7 @@ import org.nordatia.Literal;
 import org.nordatia.Resource;
 import org.nordatia.Triple;
 import org.nordatia.TriplePattern;
+import org.nordatia.core.query.exception.QueryException;
 import org.nordatia.core.query.util.LinkTableResult;
 import org.nordatia.db.DatabaseBridge;
 import org.nordatia.r3m.parser.vocabulary.AttributeMap;
@@ -109,9 +110,10 @@ public class PredicateObjectTripleIterator extends AbstractTripleIterator
 		try {
 			while (triple == null)
 			{
-				// Move to the next row when all columns of the current one are used, or before the
-				// first row. With 3 columns this reads row 1 columns 1, 2, 3, then row 2 column 1.
-				if (currentColumn > numberOfColumns || sqlResultSet.isBeforeFirst())
+				// Move to the next row when all columns of the current one are used, or when no row
+				// is current yet, as before the first row or in an empty result. With 3 columns this
+				// reads row 1 columns 1, 2, 3, then row 2 column 1.
+				if (currentColumn > numberOfColumns || sqlResultSet.getRow() == 0)
 				{
 					mainQueryExhausted = !sqlResultSet.next();
 					currentColumn = 1;
@@ -208,8 +210,7 @@ public class PredicateObjectTripleIterator extends AbstractTripleIterator
 		} catch (SQLException ex)
 		{
 			log.error("Could not generate next triple: " + ex.getMessage());
-			next = false;
-			triple = null;
+			throw new QueryException("Could not generate next triple: " + ex.getMessage());
 		}
 		
 		return triple;
@@ -266,9 +267,9 @@ public class PredicateObjectTripleIterator extends AbstractTripleIterator
 				}
 			} catch (SQLException ex)
 			{
-				// The failed link result is dropped; the loop then moves on to the next query.
+				// A failed link result ends the iteration with the error.
 				log.error("Could not generate next triple: " + ex.getMessage());
-				currentLinkTableResult = null;
+				throw new QueryException("Could not generate next triple: " + ex.getMessage());
 			}
 		}
 		

@@ -11,6 +11,7 @@ import org.nordatia.Literal;
 import org.nordatia.Resource;
 import org.nordatia.Triple;
 import org.nordatia.TriplePattern;
+import org.nordatia.core.query.exception.QueryException;
 import org.nordatia.core.query.util.LinkTableResult;
 import org.nordatia.db.DatabaseBridge;
 import org.nordatia.r3m.parser.vocabulary.AttributeMap;
@@ -102,10 +103,10 @@ public class PredicateTripleIterator extends AbstractTripleIterator {
 			// Non-matching columns are skipped inside this loop, so one call may read through many
 			// rows before it returns.
 			while (triple == null) {
-				// A new row is read after the last column or before the first row; the column
-				// index restarts at 1.
+				// A new row is read after the last column or while no row is current, as before the
+				// first row or in an empty result; the column index restarts at 1.
 				if (currentColumn > numberOfColumns
-						|| sqlResultSet.isBeforeFirst()) {
+						|| sqlResultSet.getRow() == 0) {
 					mainQueryExhausted = !sqlResultSet.next();
 					currentColumn = 1;
 				}
@@ -184,8 +185,7 @@ public class PredicateTripleIterator extends AbstractTripleIterator {
 			}
 		} catch (SQLException ex) {
 			log.error("Could not generate next triple: " + ex.getMessage());
-			next = false;
-			triple = null;
+			throw new QueryException("Could not generate next triple: " + ex.getMessage());
 		}
 
 		return triple;
@@ -242,9 +242,9 @@ public class PredicateTripleIterator extends AbstractTripleIterator {
 					}
 				}
 			} catch (SQLException ex) {
-				// Drop the failed result; the next loop pass moves to the following query.
+				// A failed link result ends the iteration with the error.
 				log.error("Could not generate next triple: " + ex.getMessage());
-				currentLinkTableResult = null;
+				throw new QueryException("Could not generate next triple: " + ex.getMessage());
 			}
 		}
 

@@ -12,6 +12,7 @@ import org.nordatia.Literal;
 import org.nordatia.Resource;
 import org.nordatia.Triple;
 import org.nordatia.TriplePattern;
+import org.nordatia.core.query.exception.QueryException;
 import org.nordatia.core.query.util.InstanceUriGenerator;
 import org.nordatia.core.query.util.LinkTableResult;
 import org.nordatia.core.query.util.TableMapResult;
@@ -136,8 +137,7 @@ public class SubjectObjectTripleIterator extends AbstractTripleIterator {
 			}
 		} catch (SQLException ex) {
 			log.error("Could not generate next triple: " + ex.getMessage());
-			next = false;
-			triple = null;
+			throw new QueryException("Could not generate next triple: " + ex.getMessage());
 		}
 		
 		return triple;
@@ -208,8 +208,7 @@ public class SubjectObjectTripleIterator extends AbstractTripleIterator {
 			}
 		} catch (SQLException ex) {
 			log.error("Could not generate next triple: " + ex.getMessage());
-			next = false;
-			triple = null;
+			throw new QueryException("Could not generate next triple: " + ex.getMessage());
 		}
 		
 		return triple;

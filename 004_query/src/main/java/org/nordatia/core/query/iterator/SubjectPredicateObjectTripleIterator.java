@@ -12,6 +12,7 @@ import org.nordatia.ISubject;
 import org.nordatia.Literal;
 import org.nordatia.Resource;
 import org.nordatia.Triple;
+import org.nordatia.core.query.exception.QueryException;
 import org.nordatia.core.query.util.InstanceUriGenerator;
 import org.nordatia.core.query.util.LinkTableResult;
 import org.nordatia.core.query.util.TableMapResult;
@@ -106,6 +107,8 @@ public class SubjectPredicateObjectTripleIterator extends AbstractTripleIterator
 					Map<String, String> pkMap = new HashMap<String, String>();
 					pkMap.put(currentTableMap.getPrimaryKeys().iterator().next().getAttributeName(), currentResultSet.getString(1));
 					currentSubject = new Resource(InstanceUriGenerator.generate(currentTableMap.getUriPattern(), pkMap));
+					// a row of the key alone gives no triple
+					if (currentColumn > numberOfColumns) continue;
 				}
 				// generate the next triple
 				String attributeName = currentMetadata.getColumnName(currentColumn);
@@ -156,10 +159,9 @@ public class SubjectPredicateObjectTripleIterator extends AbstractTripleIterator
 			}
 		} catch (SQLException ex) {
 			log.error("Could not generate next triple: " + ex.getMessage());
-			// The SQL error also ends iteration: next is cleared and no triple is returned.
+			// The SQL error also ends iteration, thrown on to the caller.
 			ex.printStackTrace();
-			next = false;
-			triple = null;
+			throw new QueryException("Could not generate next triple: " + ex.getMessage());
 		}
 		
 		return triple;
@@ -191,15 +193,16 @@ public class SubjectPredicateObjectTripleIterator extends AbstractTripleIterator
 					// skipped.
 					currentResultSet.beforeFirst();
 					currentMetadata = currentResultSet.getMetaData();
-					// With only the key column, numberOfColumns is 1. The row-switch branch then
-					// fires every time and emits nothing for that table.
+					// With only the key column, numberOfColumns is 1. Each row then gives its
+					// subject and no triple, so nothing is emitted for that table.
 					numberOfColumns = currentMetadata.getColumnCount();  // columns in pk map (1) plus columns in attribute maps (0-n)
 					currentTableMap = tableMapResults.get(tableMapResultIndex).getTableMap();
 					result = true;
 				} else {
-					// An empty result set is dropped without closing and the loop moves to the
-					// next query. This keeps the row-1 guarantee used in
+					// An empty result set is closed and dropped, and the loop moves to the next
+					// query. This keeps the row-1 guarantee used in
 					// generateTripleFromTableMapResult.
+					currentResultSet.close();
 					currentResultSet = null;
 				}
 			} catch (SQLException ex) {
@@ -244,8 +247,7 @@ public class SubjectPredicateObjectTripleIterator extends AbstractTripleIterator
 			}
 		} catch (SQLException ex) {
 			log.error("Could not generate next triple: " + ex.getMessage());
-			next = false;
-			triple = null;
+			throw new QueryException("Could not generate next triple: " + ex.getMessage());
 		}
 		
 		return triple;

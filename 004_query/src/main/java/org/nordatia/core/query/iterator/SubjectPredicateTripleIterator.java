@@ -13,6 +13,7 @@ import org.nordatia.Literal;
 import org.nordatia.Resource;
 import org.nordatia.Triple;
 import org.nordatia.TriplePattern;
+import org.nordatia.core.query.exception.QueryException;
 import org.nordatia.core.query.util.InstanceUriGenerator;
 import org.nordatia.core.query.util.LinkTableResult;
 import org.nordatia.core.query.util.TableMapResult;
@@ -136,6 +137,10 @@ public class SubjectPredicateTripleIterator extends AbstractTripleIterator {
 					// from one attribute alone.
 					pkMap.put(this.currentTableMap.getPrimaryKeys().iterator().next().getAttributeName(), this.currentResultSet.getString(1));
 					currentSubject = new Resource(InstanceUriGenerator.generate(this.currentTableMap.getUriPattern(), pkMap));
+					// a row of the key alone has no value to compare
+					if (this.currentColumn > this.numberOfColumns) {
+						continue;
+					}
 				}
 				
 				String attributeName = this.currentMetadata.getColumnName(this.currentColumn);
@@ -196,8 +201,7 @@ public class SubjectPredicateTripleIterator extends AbstractTripleIterator {
 			log.error("Could not generate next triple: " + ex.getMessage());
 			ex.printStackTrace();
 			
-			this.next = false;
-			triple = null;
+			throw new QueryException("Could not generate next triple: " + ex.getMessage());
 		}
 		
 		return triple;
@@ -239,6 +243,7 @@ public class SubjectPredicateTripleIterator extends AbstractTripleIterator {
 					result = true;
 				}
 				else {
+					this.currentResultSet.close();
 					this.currentResultSet = null;
 				}
 			}
@@ -301,8 +306,7 @@ public class SubjectPredicateTripleIterator extends AbstractTripleIterator {
 		}
 		catch (SQLException ex) {
 			log.error("Could not generate next triple: " + ex.getMessage());
-			this.next = false;
-			triple = null;
+			throw new QueryException("Could not generate next triple: " + ex.getMessage());
 		}
 		
 		return triple;

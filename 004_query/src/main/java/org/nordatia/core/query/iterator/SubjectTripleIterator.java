@@ -11,6 +11,7 @@ import org.nordatia.IPredicate;
 import org.nordatia.Resource;
 import org.nordatia.Triple;
 import org.nordatia.TriplePattern;
+import org.nordatia.core.query.exception.QueryException;
 import org.nordatia.core.query.util.InstanceUriGenerator;
 import org.nordatia.core.query.util.LinkTableResult;
 import org.nordatia.core.query.util.TableMapResult;
@@ -116,8 +117,7 @@ public class SubjectTripleIterator extends AbstractTripleIterator {
 		}
 		catch (SQLException ex) {
 			log.error("Could not generate next triple: " + ex.getMessage());
-			this.next = false;
-			triple = null;
+			throw new QueryException("Could not generate next triple: " + ex.getMessage());
 		}
 		
 		return triple;
@@ -200,8 +200,7 @@ public class SubjectTripleIterator extends AbstractTripleIterator {
 		}
 		catch (SQLException ex) {
 			log.error("Could not generate next triple: " + ex.getMessage());
-			this.next = false;
-			triple = null;
+			throw new QueryException("Could not generate next triple: " + ex.getMessage());
 		}
 		
 		return triple;

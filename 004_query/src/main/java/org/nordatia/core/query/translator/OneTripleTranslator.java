@@ -70,11 +70,16 @@ public class OneTripleTranslator extends AbstractPatternTranslator {
 				// query 1 object attribute match condition
 				String objectPattern = attributeMap.getUriPattern();
 				if (objectPattern != null) {
-					Map<String, String> objectMap = 
-						InstanceUriParser.parse(objectPattern, object);
-					// get uri pattern id (pk)
-					String firstValue = objectMap.keySet().iterator().next();
-					query.addWhereAndCondition(new ValueCondition(tableAlias, attributeMap.getAttributeName(), objectMap.get(firstValue)));
+					try {
+						Map<String, String> objectMap = 
+							InstanceUriParser.parse(objectPattern, object);
+						// get uri pattern id (pk)
+						String firstValue = objectMap.keySet().iterator().next();
+						query.addWhereAndCondition(new ValueCondition(tableAlias, attributeMap.getAttributeName(), objectMap.get(firstValue)));
+					} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+						// an object that does not fit the pattern is no value of this column
+						return new NullTripleIterator();
+					}
 				} else {
 					query.addWhereAndCondition(new ValueCondition(tableAlias, attributeMap.getAttributeName(), object));
 				}
@@ -96,8 +101,13 @@ public class OneTripleTranslator extends AbstractPatternTranslator {
 					
 					// get object table pk from object uri
 					TableMap objectTableMap = linkTableMap.getObjectAttribute().getForeignKeyTableMap();
-					Map<String, String> objectMap = 
-						InstanceUriParser.parse(objectTableMap.getUriPattern(), object);
+					Map<String, String> objectMap = null;
+					try {
+						objectMap = InstanceUriParser.parse(objectTableMap.getUriPattern(), object);
+					} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+						// an object that does not fit the pattern is in no row of the link table
+						return new NullTripleIterator();
+					}
 					
 					String firstPk = 
 						linkTableMap.getSubjectAttribute().getForeignKeyTableMap().getPrimaryKeys().iterator().next().getAttributeName();

@@ -104,7 +104,7 @@ public class SubjectObjectPatternTranslator extends AbstractPatternTranslator {
 			log.debug("Checking LinkTableMap " + linkTableMap.getTableName() + " for property " + predicate);
 			// A link table maps exactly one property, so it is used only when its property equals
 			// the predicate.
-			if (linkTableMap.getOntologyProperty().equals(predicate)) {
+			if (predicate.equals(linkTableMap.getOntologyProperty())) {
 				SelectQuery query = new SelectQuery();				
 				query.addSelectAttribute(linkTableMap.getTableName(), linkTableAlias, linkTableMap.getSubjectAttribute().getAttributeName());
 				query.addSelectAttribute(linkTableMap.getTableName(), linkTableAlias, linkTableMap.getObjectAttribute().getAttributeName());

@@ -60,21 +60,29 @@ public class SubjectPatternTranslator extends AbstractPatternTranslator {
 				
 				if (attributeMap.isForeignKey()) {
 					// A foreign key column stores the referenced row's key, so the object URI is
-					// parsed against the referenced table's URI pattern to recover that key. If
-					// the object does not fit that pattern, the parse failure is not caught here.
-					Map<String, String> fkMap = InstanceUriParser.parse(
-							attributeMap.getForeignKeyTableMap().getUriPattern(), object);
-					// Only the first value parsed from the URI is used, so a foreign key or URI
-					// pattern with several key parts matches on one of them.
-					String firstValue = fkMap.values().iterator().next();
-					query.addWhereAndCondition(new ValueCondition(tableAlias, attributeMap.getAttributeName(), firstValue));
+					// parsed against the referenced table's URI pattern to recover that key. An
+					// object that does not fit that pattern matches nothing in this table.
+					try {
+						Map<String, String> fkMap = InstanceUriParser.parse(
+								attributeMap.getForeignKeyTableMap().getUriPattern(), object);
+						// Only the first value parsed from the URI is used, so a foreign key or URI
+						// pattern with several key parts matches on one of them.
+						String firstValue = fkMap.values().iterator().next();
+						query.addWhereAndCondition(new ValueCondition(tableAlias, attributeMap.getAttributeName(), firstValue));
+					} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+						continue;
+					}
 				}
 				else if (attributeMap.getUriPattern() != null) {
 					// A column with its own URI pattern stores only the variable part of the URI,
 					// so that part is extracted before comparing.
-					Map<String, String> upMap = InstanceUriParser.parse(attributeMap.getUriPattern(), object);
-					String firstValue = upMap.values().iterator().next();
-					query.addWhereAndCondition(new ValueCondition(tableAlias, attributeMap.getAttributeName(), firstValue));
+					try {
+						Map<String, String> upMap = InstanceUriParser.parse(attributeMap.getUriPattern(), object);
+						String firstValue = upMap.values().iterator().next();
+						query.addWhereAndCondition(new ValueCondition(tableAlias, attributeMap.getAttributeName(), firstValue));
+					} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+						continue;
+					}
 				}
 				else {
 					// A plain column is compared directly with the object's string form.
@@ -103,15 +111,23 @@ public class SubjectPatternTranslator extends AbstractPatternTranslator {
 					query.addWhereAndCondition(new AttributeCondition(parentTableAlias, firstParentTablePk, tableAlias, firstTablePk));
 					
 					if (attributeMap.isForeignKey()) {
-						Map<String, String> fkMap = InstanceUriParser.parse(
-								attributeMap.getForeignKeyTableMap().getUriPattern(), object);
-						String firstValue = fkMap.values().iterator().next();
-						query.addWhereAndCondition(new ValueCondition(parentTableAlias, attributeMap.getAttributeName(), firstValue));
+						try {
+							Map<String, String> fkMap = InstanceUriParser.parse(
+									attributeMap.getForeignKeyTableMap().getUriPattern(), object);
+							String firstValue = fkMap.values().iterator().next();
+							query.addWhereAndCondition(new ValueCondition(parentTableAlias, attributeMap.getAttributeName(), firstValue));
+						} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+							continue;
+						}
 					}
 					else if (attributeMap.getUriPattern() != null) {
-						Map<String, String> upMap = InstanceUriParser.parse(attributeMap.getUriPattern(), object);
-						String firstValue = upMap.values().iterator().next();
-						query.addWhereAndCondition(new ValueCondition(parentTableAlias, attributeMap.getAttributeName(), firstValue));
+						try {
+							Map<String, String> upMap = InstanceUriParser.parse(attributeMap.getUriPattern(), object);
+							String firstValue = upMap.values().iterator().next();
+							query.addWhereAndCondition(new ValueCondition(parentTableAlias, attributeMap.getAttributeName(), firstValue));
+						} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+							continue;
+						}
 					}
 					else {
 						query.addWhereAndCondition(new ValueCondition(parentTableAlias, attributeMap.getAttributeName(), object));
@@ -130,17 +146,21 @@ public class SubjectPatternTranslator extends AbstractPatternTranslator {
 
 		for (LinkTableMap linkTableMap : databaseMap.getAllLinkTableMaps().values()) {
 			log.debug("Checking LinkTableMap " + linkTableMap.getTableName() + " for property " + predicate);
-			if (linkTableMap.getOntologyProperty().equals(predicate)) {
+			if (predicate.equals(linkTableMap.getOntologyProperty())) {
 				SelectQuery query = new SelectQuery();
 				query.addSelectAttribute(linkTableMap.getTableName(), linkTableAlias, linkTableMap.getSubjectAttribute().getAttributeName());
 				query.addFromTable(linkTableMap.getTableName(), linkTableAlias);
 				// A link table's object column is a foreign key, so the object URI is parsed with
 				// the referenced table's URI pattern. The referenced table map must exist,
-				// otherwise this throws.
-				Map<String, String> fkMap = InstanceUriParser.parse(
-						linkTableMap.getObjectAttribute().getForeignKeyTableMap().getUriPattern(), object);
-				String firstValue = fkMap.values().iterator().next();
-				query.addWhereAndCondition(new ValueCondition(linkTableAlias, linkTableMap.getObjectAttribute().getAttributeName(), firstValue));
+				// otherwise this throws; an object that does not fit the pattern matches nothing.
+				try {
+					Map<String, String> fkMap = InstanceUriParser.parse(
+							linkTableMap.getObjectAttribute().getForeignKeyTableMap().getUriPattern(), object);
+					String firstValue = fkMap.values().iterator().next();
+					query.addWhereAndCondition(new ValueCondition(linkTableAlias, linkTableMap.getObjectAttribute().getAttributeName(), firstValue));
+				} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+					continue;
+				}
 				linkTableMapResults.add(new LinkTableResult(linkTableMap, query.getQuery()));
 			}
 		}

@@ -15,13 +15,9 @@ public class LeftJoinClause {
         conditions.add(condition);
     }
 
-    /**
-     * The parameter has the same name as the field and hides it, so this call adds the list to
-     * itself and the clause is left unchanged.
-     */
     public void addJoinConditions(List<JoinCondition> conditions) {
         if (conditions != null) {
-            conditions.addAll(conditions);
+            this.conditions.addAll(conditions);
         }
     }
 
@@ -29,8 +25,11 @@ public class LeftJoinClause {
         log.debug("Building join from "+conditions.size()+" conditions");
         StringBuilder result = new StringBuilder();
         for (JoinCondition condition : conditions) {
-            // This appends each condition's toString(), not getCondition().
-            result.append(condition);
+            // Joined tables are separated like the tables of a FROM clause.
+            if (result.length() > 0) {
+                result.append(", ");
+            }
+            result.append(condition.getCondition());
         }
         return result.toString();
     }

@@ -109,7 +109,7 @@ public class SelectQuery {
 	}
 
 	/**
-	 * This calls LeftJoinClause.addJoinConditions, which leaves the join clause unchanged.
+	 * Adds the conditions to the join line, which follows the FROM clause.
 	 */
 	public void addLeftJoinCondition(List<JoinCondition> conditions) {
 		this.join.addJoinConditions(conditions);

@@ -11,7 +11,8 @@ public class SQLInsert extends SQLStatement {
 		
 		for (String key : getAttributeValueMap().keySet() ) {
 			attributes.append(key).append(",");
-			values.append("'").append(escapeValue(getAttributeValueMap().get(key))).append("',");
+			String value = getAttributeValueMap().get(key);
+			values.append(value == null ? "NULL" : "'" + escapeValue(value) + "'").append(",");
 		}
 		
 		int attributesLen = attributes.length();

@@ -45,9 +45,10 @@ public abstract class SQLStatement {
 		this.attributeValueMap = attributeValueMap;
 	}
 
-	// Doubles single quotes so a value cannot end its SQL string literal; null stays null.
+	// Doubles backslashes and single quotes so a value cannot end its SQL string literal and is
+	// stored as it is; null stays null.
 	public static String escapeValue(String value) {
-		return value == null ? null : value.replace("'", "''");
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
 	}
 
 }

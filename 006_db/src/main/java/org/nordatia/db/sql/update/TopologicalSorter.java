@@ -37,17 +37,24 @@ public class TopologicalSorter {
 					dependencyMap.put(tableName, current);
 				}
 				current.addAll(statement.getDependencies());
+				// a table that references itself is still a root
+				current.remove(tableName);
 			}
 			if (!rootNodes.contains(tableName)) {
 				rootNodes.add(tableName);
 			}
 		}
 	
+		Set<String> tables = new HashSet<String>(statementMap.keySet());
 		for (Set<String> dependencies : dependencyMap.values()) {
 			rootNodes.removeAll(dependencies);
+			tables.addAll(dependencies);
 		}
 	
-		while (!rootNodes.isEmpty()) {
+		// Without a cycle a table is taken at most once for each length of the chains that lead
+		// to it, so tables^2 steps are enough; a cycle stops there, and its tables are added below.
+		int steps = tables.size() * tables.size();
+		while (!rootNodes.isEmpty() && steps-- > 0) {
 			String next = rootNodes.remove(0);
 			Set<String> nextList = dependencyMap.get(next);
 			if (nextList != null) {
@@ -59,6 +66,11 @@ public class TopologicalSorter {
 				}
 			}
 			sortedKeys.add(next);
+		}
+		for (String tableName : statementMap.keySet()) {
+			if (!sortedKeys.contains(tableName)) {
+				sortedKeys.add(tableName);
+			}
 		}
 		Utils.printCollection(sortedKeys);
 		if (reverseSort) {
