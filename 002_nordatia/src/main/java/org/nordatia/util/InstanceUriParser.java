@@ -37,16 +37,15 @@ public class InstanceUriParser {
 			String postfix = getPostfix(uriPattern, next);
 			log.debug("Found postfix: " + postfix);
 			
-			if (!uri.startsWith(prefix)) {
-				throw new IllegalArgumentException("URI " + uri + " does not fit pattern " + uriPattern);
-			}
 			int nextIndex = uri.length();
 			if (next != null) {
 				nextIndex = uri.indexOf(next, prefix.length());
 			}
-			// The separator is looked for after the prefix, which may hold the same text. A
-			// separator missing from the URI gives index -1 and substring throws
-			// StringIndexOutOfBoundsException.
+			// The separator is looked for after the prefix, which may hold the same text. A URI
+			// with another prefix, or without the separator, does not fit.
+			if (!uri.startsWith(prefix) || nextIndex < 0) {
+				throw new IllegalArgumentException("URI " + uri + " does not fit pattern " + uriPattern);
+			}
 			String value = uri.substring(prefix.length(), nextIndex);
 			log.debug("Found value: " + value);
 			result.put(key, value);

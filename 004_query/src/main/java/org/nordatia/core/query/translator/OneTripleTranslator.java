@@ -76,7 +76,7 @@ public class OneTripleTranslator extends AbstractPatternTranslator {
 						// get uri pattern id (pk)
 						String firstValue = objectMap.keySet().iterator().next();
 						query.addWhereAndCondition(new ValueCondition(tableAlias, attributeMap.getAttributeName(), objectMap.get(firstValue)));
-					} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+					} catch (IllegalArgumentException ex) {
 						// an object that does not fit the pattern is no value of this column
 						return new NullTripleIterator();
 					}
@@ -104,7 +104,7 @@ public class OneTripleTranslator extends AbstractPatternTranslator {
 					Map<String, String> objectMap = null;
 					try {
 						objectMap = InstanceUriParser.parse(objectTableMap.getUriPattern(), object);
-					} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+					} catch (IllegalArgumentException ex) {
 						// an object that does not fit the pattern is in no row of the link table
 						return new NullTripleIterator();
 					}

@@ -69,7 +69,7 @@ public class SubjectPatternTranslator extends AbstractPatternTranslator {
 						// pattern with several key parts matches on one of them.
 						String firstValue = fkMap.values().iterator().next();
 						query.addWhereAndCondition(new ValueCondition(tableAlias, attributeMap.getAttributeName(), firstValue));
-					} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+					} catch (IllegalArgumentException ex) {
 						continue;
 					}
 				}
@@ -80,7 +80,7 @@ public class SubjectPatternTranslator extends AbstractPatternTranslator {
 						Map<String, String> upMap = InstanceUriParser.parse(attributeMap.getUriPattern(), object);
 						String firstValue = upMap.values().iterator().next();
 						query.addWhereAndCondition(new ValueCondition(tableAlias, attributeMap.getAttributeName(), firstValue));
-					} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+					} catch (IllegalArgumentException ex) {
 						continue;
 					}
 				}
@@ -116,7 +116,7 @@ public class SubjectPatternTranslator extends AbstractPatternTranslator {
 									attributeMap.getForeignKeyTableMap().getUriPattern(), object);
 							String firstValue = fkMap.values().iterator().next();
 							query.addWhereAndCondition(new ValueCondition(parentTableAlias, attributeMap.getAttributeName(), firstValue));
-						} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+						} catch (IllegalArgumentException ex) {
 							continue;
 						}
 					}
@@ -125,7 +125,7 @@ public class SubjectPatternTranslator extends AbstractPatternTranslator {
 							Map<String, String> upMap = InstanceUriParser.parse(attributeMap.getUriPattern(), object);
 							String firstValue = upMap.values().iterator().next();
 							query.addWhereAndCondition(new ValueCondition(parentTableAlias, attributeMap.getAttributeName(), firstValue));
-						} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+						} catch (IllegalArgumentException ex) {
 							continue;
 						}
 					}
@@ -158,7 +158,7 @@ public class SubjectPatternTranslator extends AbstractPatternTranslator {
 							linkTableMap.getObjectAttribute().getForeignKeyTableMap().getUriPattern(), object);
 					String firstValue = fkMap.values().iterator().next();
 					query.addWhereAndCondition(new ValueCondition(linkTableAlias, linkTableMap.getObjectAttribute().getAttributeName(), firstValue));
-				} catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+				} catch (IllegalArgumentException ex) {
 					continue;
 				}
 				linkTableMapResults.add(new LinkTableResult(linkTableMap, query.getQuery()));

@@ -60,7 +60,7 @@ public class TopologicalSorter {
 			if (nextList != null) {
 				for (String dependency : nextList) {
 					sortedKeys.remove(dependency);
-					if (!rootNodes.contains(dependency) && !dependency.equals(next)) {
+					if (!rootNodes.contains(dependency)) {
 						rootNodes.add(dependency);
 					}
 				}
