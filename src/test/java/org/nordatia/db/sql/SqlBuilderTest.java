@@ -76,7 +76,8 @@ public class SqlBuilderTest {
 		assertEquals("DELETE FROM person WHERE id='1'' OR ''1''=''1';", delete.getStatement());
 	}
 
-	@Test
+	// a cycle that kept re-adding its tables would hang here
+	@Test(timeout = 10000)
 	public void insertsRunAfterAndDeletesBeforeWhatTheyDependOn() {
 		SQLStatement link = statement("teaches", "professor", "course");
 		SQLStatement child = statement("professor", "person");
