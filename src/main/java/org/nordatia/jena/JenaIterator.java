@@ -62,7 +62,7 @@ public class JenaIterator implements ExtendedIterator<Triple> {
 		log.debug("toList()");
 		List<Triple> tripleList = new ArrayList<Triple>();
 		while (tripleIterator.hasNext())
-			tripleList.add(Util.convertTriple((org.nordatia.Triple) tripleIterator.next()));
+			tripleList.add(Util.convertTriple(tripleIterator.next()));
 		return tripleList;
 	}
 
@@ -72,7 +72,7 @@ public class JenaIterator implements ExtendedIterator<Triple> {
 		// than the list for the same results.
 		Set<Triple> tripleSet = new HashSet<Triple>();
 		while (tripleIterator.hasNext())
-			tripleSet.add(Util.convertTriple((org.nordatia.Triple) tripleIterator.next()));
+			tripleSet.add(Util.convertTriple(tripleIterator.next()));
 		return tripleSet;
 	}
 
@@ -91,7 +91,7 @@ public class JenaIterator implements ExtendedIterator<Triple> {
 	 */
 	public Triple next() {
 		log.debug("next()");
-		org.nordatia.Triple triple = (org.nordatia.Triple) tripleIterator.next();
+		org.nordatia.Triple triple = tripleIterator.next();
 		if (triple != null)
 			return Util.convertTriple(triple);
 		else

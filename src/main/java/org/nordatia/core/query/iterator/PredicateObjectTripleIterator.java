@@ -136,7 +136,7 @@ public class PredicateObjectTripleIterator extends AbstractTripleIterator
 						IObject object = null;
 						if (attributeMap.isForeignKey())
 						{
-							TableMap foreignKeyMap = (TableMap) attributeMap
+							TableMap foreignKeyMap = attributeMap
 									.getForeignKeyTableMap();
 							attributeValue = foreignKeyMap
 									.getUriPattern()
@@ -232,7 +232,7 @@ public class PredicateObjectTripleIterator extends AbstractTripleIterator
 					triple.setSubject(subject);
 					triple.setPredicate(new Resource(currentLinkTableMap.getOntologyProperty()));
 					
-					TableMap objTableMap = (TableMap) currentLinkTableMap.getObjectAttribute().getForeignKeyTableMap();
+					TableMap objTableMap = currentLinkTableMap.getObjectAttribute().getForeignKeyTableMap();
 					triple.setObject(new Resource(objTableMap.getUriPattern().replace(
 							"%%" + objTableMap.getPrimaryKeys().iterator().next().getAttributeName() + "%%", 
 							currentLinkTableResult.getString(1))));
@@ -287,7 +287,7 @@ public class PredicateObjectTripleIterator extends AbstractTripleIterator
 		AttributeMap attributeMap = tableMap
 				.getAttributeMapByAttributeName(attributeName);
 		if (attributeMap == null) {
-			TableMap parentTable = (TableMap) tableMap.getParentTable();
+			TableMap parentTable = tableMap.getParentTable();
 			if (parentTable != null) {
 				attributeMap = bindAttributeMap(attributeName, parentTable);
 			}

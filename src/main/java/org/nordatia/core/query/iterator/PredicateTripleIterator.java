@@ -126,7 +126,7 @@ public class PredicateTripleIterator extends AbstractTripleIterator {
 						// Foreign key values always become Resources built from the referenced
 						// table's URI pattern and its first primary key.
 						if (attributeMap.isForeignKey()) {
-							TableMap foreignKeyMap = (TableMap) attributeMap
+							TableMap foreignKeyMap = attributeMap
 									.getForeignKeyTableMap();
 							attributeValue = foreignKeyMap
 									.getUriPattern()
@@ -199,7 +199,7 @@ public class PredicateTripleIterator extends AbstractTripleIterator {
 				// Link rows are mapped like foreign keys, through the referenced table's URI
 				// pattern and its first primary key, and are always Resources.
 				if (currentLinkTableResult != null && currentLinkTableResult.next()) {
-					TableMap objTableMap = (TableMap) currentLinkTableMap
+					TableMap objTableMap = currentLinkTableMap
 							.getObjectAttribute().getForeignKeyTableMap();
 					IObject object = new Resource(objTableMap
 							.getUriPattern().replace(
