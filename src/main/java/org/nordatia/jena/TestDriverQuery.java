@@ -22,10 +22,7 @@ import org.slf4j.LoggerFactory;
  */
 public class TestDriverQuery {
 
-	/**
-	 * Logs under the TestDriver logger name, not this class.
-	 */
-	private static final Logger	log	= LoggerFactory.getLogger(TestDriver.class);
+	private static final Logger	log	= LoggerFactory.getLogger(TestDriverQuery.class);
 
 	public static void main(String[] args) throws FileNotFoundException {
 

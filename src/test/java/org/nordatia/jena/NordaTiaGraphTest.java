@@ -56,7 +56,7 @@ public class NordaTiaGraphTest {
 
 	@Test
 	public void selectorDriverLogsGivenNamesEndingInSmith() throws Exception {
-		StringWriter log = Samples.captureLog(TestDriver.class.getName());
+		StringWriter log = Samples.captureLog(TestDriverQuery.class.getName());
 		TestDriverQuery.main(new String[0]);
 		assertTrue(log.toString().contains(": " + UUC + "Student1 @" + FOAF + "given_name \"Smith\""));
 		assertTrue(log.toString().contains(": " + UUC + "Person1 @" + FOAF + "given_name \"Smith\""));

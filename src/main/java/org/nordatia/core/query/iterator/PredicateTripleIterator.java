@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  */
 public class PredicateTripleIterator extends AbstractTripleIterator {
 	private static final Logger log = LoggerFactory
-			.getLogger(PredicateObjectTripleIterator.class);
+			.getLogger(PredicateTripleIterator.class);
 
 	private DatabaseBridge databaseBridge;
 	private ResultSet sqlResultSet;
