@@ -26,9 +26,9 @@ public class OrCondition implements ICondition {
             conditionBuilder.append(condition.getCondition()).append(" OR ");
         }
 
-        int lastAndIndex = conditionBuilder.lastIndexOf(" OR ");
-        if (lastAndIndex > 0) {
-            conditionBuilder.delete(lastAndIndex, conditionBuilder.length());
+        int lastOrIndex = conditionBuilder.lastIndexOf(" OR ");
+        if (lastOrIndex > 0) {
+            conditionBuilder.delete(lastOrIndex, conditionBuilder.length());
         }
         return conditionBuilder.toString();
     }

@@ -153,9 +153,9 @@ public class TableMap {
     /**
      * Null is accepted and clears the discriminator.
      */
-    public void setDiscriminator(AttributeMap dicriminator) {
-        log.debug("[" + this.tableName + "] Setting discriminator to: " + (dicriminator != null ? dicriminator.getAttributeName() : null));
-        this.discriminator = dicriminator;
+    public void setDiscriminator(AttributeMap discriminator) {
+        log.debug("[" + this.tableName + "] Setting discriminator to: " + (discriminator != null ? discriminator.getAttributeName() : null));
+        this.discriminator = discriminator;
     }
 
     public String getOntologyClass() {
