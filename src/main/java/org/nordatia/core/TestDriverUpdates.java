@@ -24,31 +24,24 @@ public class TestDriverUpdates {
 		
 		String mappingFile = "mapping.ttl";
 		
-		Resource subjectX1 = new Resource("http://localhost/uuc/Student1001");
-		Resource subjectY1 = new Resource("http://localhost/uuc/Student777");
-		Resource subjectX2 = new Resource("http://localhost/uuc/Course101");
-		Resource subjectA2 = new Resource("http://localhost/uuc/Course201");
-		Resource subjectB2 = new Resource("http://localhost/uuc/Course203");
-		Resource subjectC2 = new Resource("http://localhost/uuc/ResearchGroupDBG");
-		Resource subjectC3 = new Resource("http://localhost/uuc/Professor3");
-		Resource subjectD3 = new Resource("http://localhost/uuc/Professor2");
-		Resource subjectE3 = new Resource("http://localhost/uuc/Assistant6");
+		Resource course203 = new Resource("http://localhost/uuc/Course203");
+		Resource professor2 = new Resource("http://localhost/uuc/Professor2");
 		
-		Resource predicate6 = new Resource("http://xmlns.com/foaf/0.1/firstName");
-		Resource predicate15 = new Resource("http://xmlns.com/foaf/0.1/given_name");
-		Resource predicate14 = new Resource("http://xmlns.com/foaf/0.1/mbox");
+		Resource foafFirstName = new Resource("http://xmlns.com/foaf/0.1/firstName");
+		Resource foafGivenName = new Resource("http://xmlns.com/foaf/0.1/given_name");
+		Resource foafMbox = new Resource("http://xmlns.com/foaf/0.1/mbox");
 		Resource predicateTeaches = new Resource("http://nordatia.org/edu#teaches");
 		Resource predicateCourseNo = new Resource("http://nordatia.org/edu#courseNo");
 		Resource predicateTitle = new Resource("http://purl.org/dc/elements/1.1/title");
 
 		// Six triples that describe one professor, one course, and the link between them, all
 		// placed in a single set.
-		triples.add(new Triple(subjectD3, predicate14, new Literal("miller@university.example")));
-		triples.add(new Triple(subjectD3, predicate6, new Literal("Dave")));
-		triples.add(new Triple(subjectD3, predicate15, new Literal("Miller")));
-		triples.add(new Triple(subjectD3, predicateTeaches, subjectB2));
-		triples.add(new Triple(subjectB2, predicateCourseNo, new Literal("203")));
-		triples.add(new Triple(subjectB2, predicateTitle, new Literal("CS 203")));
+		triples.add(new Triple(professor2, foafMbox, new Literal("miller@university.example")));
+		triples.add(new Triple(professor2, foafFirstName, new Literal("Dave")));
+		triples.add(new Triple(professor2, foafGivenName, new Literal("Miller")));
+		triples.add(new Triple(professor2, predicateTeaches, course203));
+		triples.add(new Triple(course203, predicateCourseNo, new Literal("203")));
+		triples.add(new Triple(course203, predicateTitle, new Literal("CS 203")));
 		
         R3MParser parser = new R3MParser(new FileInputStream(mappingFile));
         Mapping mapping = parser.parse();

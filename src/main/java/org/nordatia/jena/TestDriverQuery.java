@@ -28,15 +28,7 @@ public class TestDriverQuery {
 
 		String mappingFile = "mapping.ttl";
 
-		ResourceFactory.createResource("http://localhost/uuc/Student1002");
-		ResourceFactory.createResource("http://localhost/uuc/Professor3");
-		ResourceFactory.createProperty("http://xmlns.com/foaf/0.1/firstName");
 		Property foafGivenName = ResourceFactory.createProperty("http://xmlns.com/foaf/0.1/given_name");
-		ResourceFactory.createProperty("http://mapping.example/edu#attends");
-		ResourceFactory.createPlainLiteral("Bob");
-		ResourceFactory.createPlainLiteral("Smith");
-		ResourceFactory.createPlainLiteral("Alice");
-		ResourceFactory.createPlainLiteral("Chuck");
 		
 		R3MParser parser = new R3MParser(new FileInputStream(mappingFile));
 		Mapping mapping = parser.parse();
@@ -45,7 +37,7 @@ public class TestDriverQuery {
 
 		// The selector narrows the find to the given_name predicate, then its selects method keeps
 		// only objects whose text ends in Smith.
-		StmtIterator results2 = model.listStatements(
+		StmtIterator results = model.listStatements(
 				new SimpleSelector(null, foafGivenName, (RDFNode) null) {
 					public boolean selects(Statement s) {
 						return s.getObject().toString().endsWith("Smith");
@@ -53,8 +45,8 @@ public class TestDriverQuery {
 		});
 		
 		int counter = 0;
-		while (results2.hasNext()) {
-			Statement stmt = results2.nextStatement();
+		while (results.hasNext()) {
+			Statement stmt = results.nextStatement();
 			log.debug(++counter + ": " + stmt.asTriple().toString());
 		}
 	}
