@@ -35,21 +35,19 @@ public class JenaInterfaceDemo {
 		Graph graph = new NordaTiaGraph(mapping);
 		// use Jena's ModelFactory to create a model for the graph
 		Model model = ModelFactory.createModelForGraph(graph);
-		StmtIterator stmts = null;
 		
 		System.out.println("Listing all triples with subject bi:Product1...");
 		// the cast to RDFNode picks the listStatements overload taking an RDFNode object, since a
 		// bare null would be ambiguous
-		stmts = model.listStatements(PRODUCT, null, (RDFNode)null);
+		StmtIterator stmts = model.listStatements(PRODUCT, null, (RDFNode)null);
 		while (stmts.hasNext()) {
 			System.out.println(stmts.next());
 		}
 		System.out.println("done!\n");
 		
-		NodeIterator nodes = null;
 		RDFNode oldValue = null;
 		
-		nodes = model.listObjectsOfProperty(PRODUCT, PROPERTY);
+		NodeIterator nodes = model.listObjectsOfProperty(PRODUCT, PROPERTY);
 		// only the last value survives this loop; at least one must exist and it must be a
 		// literal, otherwise the cast and getLexicalForm call below fail
 		while (nodes.hasNext()) {

@@ -32,7 +32,7 @@ public class DatabaseBridge {
     private static Map<Properties, DatabaseBridge> databaseBridges = new HashMap<Properties, DatabaseBridge>();
     private Connection connection;
 
-    private Properties properties =  new Properties();
+    private Properties properties;
 
     /**
      * Returns one shared instance for each set of equal properties, so each database has its own.
@@ -84,7 +84,7 @@ public class DatabaseBridge {
             for (int i = 0; i < values.size(); i++) {
                 statement.setString(i + 1, values.get(i));
             }
-            java.sql.ResultSet result = statement.executeQuery();
+            ResultSet result = statement.executeQuery();
             // Only the first row is read, even if the key columns match more than one.
             if(result.next()){
                 tuple = new Tuple();
@@ -124,7 +124,7 @@ public class DatabaseBridge {
             for (int i = 0; i < values.size(); i++) {
                 statement.setString(i + 1, values.get(i));
             }
-            java.sql.ResultSet result = statement.executeQuery();
+            ResultSet result = statement.executeQuery();
             if(result.next()){
                 ResultSetMetaData metadata = result.getMetaData();
                 for(int i=1; i<=metadata.getColumnCount();i++){
@@ -200,12 +200,11 @@ public class DatabaseBridge {
      * @return the result set.
      * @throws SQLException if the query fails.
      */
-    public java.sql.ResultSet executeSqlQuery(String sqlQuery) throws SQLException {
+    public ResultSet executeSqlQuery(String sqlQuery) throws SQLException {
         // Switching to auto-commit here ends any transaction that beginTransaction opened. By JDBC
         // rules, pending changes are committed when the mode changes.
         connection.setAutoCommit(true);
-        PreparedStatement query;
-        query = connection.prepareStatement(sqlQuery);
+        PreparedStatement query = connection.prepareStatement(sqlQuery);
         return query.executeQuery();
     }
 

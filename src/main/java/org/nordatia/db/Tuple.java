@@ -33,10 +33,7 @@ public class Tuple {
      */
     public boolean containsAttributeValue(String attribute, String value){
         String dbValue = attributeValueMap.get(attribute);
-        if (dbValue != null && dbValue.equals(value)) {
-            return true;
-        }
-        else return false;
+        return dbValue != null && dbValue.equals(value);
     }
 
     public String get(String attribute){

@@ -67,9 +67,7 @@ public abstract class Handler {
 	}
 	
 	public Tuple getTuple(String tableName, Map<String, String> attributeValueMap) {
-		Tuple result = databaseBridge.getTuple(tableName, attributeValueMap);
-		
-		return result;
+		return databaseBridge.getTuple(tableName, attributeValueMap);
 	}
 
 	/**
@@ -89,7 +87,7 @@ public abstract class Handler {
 	}
 
 	public boolean hasFatals() {
-		return (fatals.size() > 0 ? true : false);
+		return fatals.size() > 0;
 	}
 	
 	public List<IFeedback> getFatals() {
@@ -97,7 +95,7 @@ public abstract class Handler {
 	}
 	
 	public boolean hasErrors() {
-		return (errors.size() > 0 ? true : false);
+		return errors.size() > 0;
 	}
 	
 	public List<IFeedback> getErrors() {
@@ -105,7 +103,7 @@ public abstract class Handler {
 	}
 	
 	public boolean hasWarnings() {
-		return (warnings.size() > 0 ? true : false);
+		return warnings.size() > 0;
 	}
 	
 	public List<IFeedback> getWarnings() {
@@ -113,7 +111,7 @@ public abstract class Handler {
 	}
 	
 	public boolean hasInformations() {
-		return (infos.size() > 0 ? true : false);
+		return infos.size() > 0;
 	}
 	
 	public List<IFeedback> getInformations() {

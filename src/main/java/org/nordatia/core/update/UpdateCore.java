@@ -36,15 +36,13 @@ public class UpdateCore {
 		List<SQLStatement> sqlStatements = handler.translate(triples);
 		// Statements and feedback are passed through as the handler's own lists. If fatals is
 		// non-empty the statement list holds nothing for the subjects that had fatals.
-		UpdateResult result = new UpdateResult(sqlStatements, handler.getFatals(), handler.getErrors(), handler.getWarnings(), handler.getInformations());
-	    return result;
+		return new UpdateResult(sqlStatements, handler.getFatals(), handler.getErrors(), handler.getWarnings(), handler.getInformations());
 	}
 	
 	public UpdateResult delete(Set<Triple> triples) {
 		log.debug("Translating delete operation with " + triples.size() + " triples on DatabaseMap: " + (databaseMap.getGraphUri() == null ? "default" : databaseMap.getGraphUri()));
 		Handler handler = new DeleteHandler(databaseMap, databaseBridge);
 		List<SQLStatement> sqlStatements = handler.translate(triples);
-		UpdateResult result = new UpdateResult(sqlStatements, handler.getFatals(), handler.getErrors(), handler.getWarnings(), handler.getInformations());
-	    return result;
+		return new UpdateResult(sqlStatements, handler.getFatals(), handler.getErrors(), handler.getWarnings(), handler.getInformations());
 	}
 }

@@ -100,8 +100,7 @@ public class PredicatePatternTranslator extends AbstractPatternTranslator {
 			query.addWhereAndCondition(new ValueCondition(alias1, firstPk, pkMap.get(firstPk)));
 			
 			// handle inheritance (inner join)
-			TableMap parentTableMap = null;
-			parentTableMap = tableMap.getParentTable();
+			TableMap parentTableMap = tableMap.getParentTable();
 			while (parentTableMap != null) {
 				aliasindex++;
 				query.addFromTable(parentTableMap.getTableName(), alias2 + aliasindex);
